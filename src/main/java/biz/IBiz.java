@@ -1,0 +1,7 @@
+package biz;
+
+import java.util.ArrayList;
+
+public interface IBiz {
+	boolean insert(ArrayList<String> texts);
+}
