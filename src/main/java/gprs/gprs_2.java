@@ -10,6 +10,7 @@ import java.io.PrintWriter;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
@@ -33,7 +34,12 @@ class gprs_2 {
 				logger.debug("waiting for connection");
 				Socket client = server.accept();
 				logger.debug("connected");
-				executor.execute(new receiveThread(client,executor));
+				try {
+					executor.execute(new receiveThread(client,executor));
+				} catch (RejectedExecutionException e) {
+					logger.error(e.getMessage());
+					client.close();
+				}
 			}
 		} catch (Exception e) {
 			logger.debug(e.getMessage());

@@ -73,7 +73,20 @@ public class receiveThread extends Thread {
 			insert(list);
 		} catch (Exception e) {
 			logger.error(e.getMessage());
+		} finally {
+			t.interrupt();
 		}
+	}
+	// a read blocked on the socket ignores interrupts: closing the socket stops it
+	@Override
+	public void interrupt() {
+		try {
+			Socket socket = client;
+			if (socket != null) socket.close();
+		} catch (IOException e) {
+			logger.error(e.getMessage());
+		}
+		super.interrupt();
 	}
 	private void insert(ArrayList<String> list) throws IOException {
 		if (biz.insert(list)){

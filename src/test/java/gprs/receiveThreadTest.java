@@ -7,48 +7,34 @@ import static util.TestSql.rows;
 import static util.TestSql.run;
 
 import java.io.BufferedReader;
-import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketTimeoutException;
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class receiveThreadTest {
-	private static ServerSocket server;
-
-	/** Accepts connections as gprs_2 does, on a free port. */
+	/** Starts the server as its README does, on port 1998. */
 	@BeforeClass
-	public static void startServer() throws IOException {
-		server = new ServerSocket(0);
-		ThreadPoolExecutor executor = new ThreadPoolExecutor(20, 30, 2000, TimeUnit.MILLISECONDS, new ArrayBlockingQueue<Runnable>(8));
-		new Thread(() -> {
-			try {
-				while (true) {
-					executor.execute(new receiveThread(server.accept(), executor));
-				}
-			} catch (IOException e) {
-				// server closed
-			}
-		}).start();
+	public static void startServer() throws Exception {
+		Thread server = new Thread(() -> gprs_2.main(new String[0]));
+		server.setDaemon(true);
+		server.start();
+		Thread.sleep(1000);
 	}
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		server.close();
-		run("DROP TABLE IF EXISTS endline_SCCDXTESTZZ0", "DELETE FROM endline_HEBJHEBDYQZ0 WHERE value1='01' AND value7='96'");
+		run("DROP TABLE IF EXISTS endline_SCCDXTESTZZ0", "DELETE FROM endline_HEBJHEBDYQZ0 WHERE value1='01' AND value2='91'");
 	}
 
-	/** Sends each frame in a read of its own; returns the answer line, or null when none comes. */
+	/** Sends each frame in a read of its own; returns the answer line, or null when the server closes without one. */
 	private static String send(String... frames) throws Exception {
-		try (Socket socket = new Socket("localhost", server.getLocalPort())) {
+		try (Socket socket = new Socket("localhost", 1998)) {
 			socket.setSoTimeout(3000);
 			OutputStream os = socket.getOutputStream();
 			for (String frame : frames) {
@@ -57,8 +43,6 @@ public class receiveThreadTest {
 				Thread.sleep(300);
 			}
 			return new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-		} catch (SocketTimeoutException e) {
-			return null;
 		}
 	}
 
@@ -78,5 +62,23 @@ public class receiveThreadTest {
 	@Test
 	public void ignoresDataWithoutHeader() throws Exception {
 		assertNull(send("B,240,P,200#"));
+	}
+
+	@Test
+	public void closesExcessAndSilentConnections() throws Exception {
+		List<Socket> excess = new ArrayList<>();
+		for (int i = 0; i < 40; i++) {
+			excess.add(new Socket("localhost", 1998));
+		}
+		Thread.sleep(500);
+		for (Socket socket : excess) {
+			socket.close();
+		}
+		Thread.sleep(300);
+		assertEquals("JINTOUXIANOK", send("U,01,N,01,A,91,B,92,C,993,D,94,E,995,F,97"));
+		try (Socket silent = new Socket("localhost", 1998)) {
+			silent.setSoTimeout(25000);
+			assertEquals(-1, silent.getInputStream().read());
+		}
 	}
 }
