@@ -16,11 +16,11 @@ import util.PropertiesUtils;
 public class Dao implements IDao {
 
 	 private static Logger logger=Logger.getLogger(Dao.class);
-	    int had;
+	    int headerLength;
 	    private final ArrayList<String> bindValues = new ArrayList<>();
 
 	    private static String quoteIdentifier(String name) {
-	    	return new StringBuilder("`").append(name.replace("`", "``")).append("`").toString();
+	    	return "`" + name.replace("`", "``") + "`";
 	    }
 	   
 		@Override
@@ -29,21 +29,18 @@ public class Dao implements IDao {
 			PreparedStatement ps = null;
 			StringBuilder sKey = new StringBuilder();
 			StringBuilder sValue = new StringBuilder();
-			StringBuilder sql = new StringBuilder();
 			ResultSet rs = null;
 			try {
-				String code = analysis1(sKey, sValue, texts);
+				String code = parseHeader(sKey, sValue, texts);
 				if (code.contains(" ")) {
 					return false;
 				}
-				String line_table = new StringBuilder("endline_").append(code.substring(0, 12)).toString();
-				boolean special = false;
+				String line_table = "endline_" + code.substring(0, 12);
 				logger.debug(code);
-				special = code.contains("CDLJGNCZZZZ0");
-				String sExit = "SHOW TABLES LIKE ?";
-				String sCreate = new StringBuilder("CREATE TABLE ").append(quoteIdentifier(line_table))
-						.append(" SELECT * FROM endline_test WHERE 1=2").toString();
-				ps = conn.prepareStatement(sExit);
+				boolean special = code.contains("CDLJGNCZZZZ0");
+				String sExist = "SHOW TABLES LIKE ?";
+				String sCreate = "CREATE TABLE " + quoteIdentifier(line_table) + " SELECT * FROM endline_test WHERE 1=2";
+				ps = conn.prepareStatement(sExist);
 				ps.setString(1, line_table);
 				rs = ps.executeQuery();
 				if (!rs.next()) {
@@ -52,9 +49,8 @@ public class Dao implements IDao {
 					ps.execute();
 				}
 				ps.close();
-				int ok = analysis2(code, sKey, sValue, texts, special,mark);
-				ps=conn.prepareStatement(sql.append(sKey).append(",time)" + " VALUES").append("(").append(sValue).append(")")
-						.toString());
+				int ok = parseFields(code, sKey, sValue, texts, special,mark);
+				ps=conn.prepareStatement(sKey + ",time) VALUES(" + sValue + ")");
 				for (int p = 0; p < bindValues.size(); p++) {
 					ps.setString(p + 1, bindValues.get(p));
 				}
@@ -115,13 +111,12 @@ public class Dao implements IDao {
 			return false;
 		}
 
-		private int analysis2(String code, StringBuilder sKey, StringBuilder sValue, ArrayList<String> texts,
+		private int parseFields(String code, StringBuilder sKey, StringBuilder sValue, ArrayList<String> texts,
 				boolean special, int mark) throws Exception {
-			StringTokenizer st=null;
 			int flag = 1;
 			for (int i = 1; i < texts.size(); i++) {
-				String s = texts.get(i).substring(had + 1);
-				 st = new StringTokenizer(s, ",");
+				String s = texts.get(i).substring(headerLength + 1);
+				StringTokenizer st = new StringTokenizer(s, ",");
 				int len = st.countTokens() /2 ;
 				for (int j = 0; j < len; j++) {
 					String key = PropertiesUtils.getValue(st.nextToken(), "endline.properties");
@@ -130,7 +125,7 @@ public class Dao implements IDao {
 						flag=detect(code, key, value, special,mark);
 					}
 					value = value.trim();
-					logger.debug(new StringBuilder("mark:").append(mark).toString());
+					logger.debug("mark:" + mark);
 					if((mark!=2&&key.equals("battery"))||(mark!=2&&key.equals("power"))){
 						float a=Float.parseFloat(value);
 						// 分子是AD值 除以255 表示所占的电池总电量比例 乘以3.3表示 采集到的电池电压
@@ -163,7 +158,7 @@ public class Dao implements IDao {
 				}
 			}
 			logger.debug(flag);
-			sValue.append(new StringBuilder(",").append(flag).toString()).append(",?");
+			sValue.append(",").append(flag).append(",?");
 			sKey.append(",FLAG");
 			if (flag == 0) {
 				return 0;
@@ -178,10 +173,10 @@ public class Dao implements IDao {
 			if (!special && Integer.parseInt(value) <= 225&&mark != 2) {
 					return 0;
 				}
-			if (!special && Integer.parseInt(value) <= (double) 150 / 0.95&&mark == 2) {
+			if (!special && Integer.parseInt(value) <= 150 / 0.95&&mark == 2) {
 				return 0;
 			}
-			if (special && Integer.parseInt(value) <= (double) 153) {
+			if (special && Integer.parseInt(value) <= 153) {
 				return 0;
 			}
 			return 1;
@@ -208,11 +203,11 @@ public class Dao implements IDao {
 			
 		}
 
-		private String analysis1(StringBuilder sKey, StringBuilder sValue, ArrayList<String> texts) throws SQLException {
+		private String parseHeader(StringBuilder sKey, StringBuilder sValue, ArrayList<String> texts) throws SQLException {
 			bindValues.clear();
 			String text = texts.get(0);
-			had=text.length()-29;
-			String s = text.substring(had, text.length());
+			headerLength=text.length()-29;
+			String s = text.substring(headerLength, text.length());
 			String code = s.substring(0, 16);
 			sKey.append("insert into ").append(quoteIdentifier("endline_" + code.substring(0, 12))).append(" (track,phone");
 			sValue.append("?,?");
@@ -255,7 +250,7 @@ public class Dao implements IDao {
 		
 		@Override
 		public boolean insertLineV2(ArrayList<String> text) {
-			logger.debug(new StringBuilder("数据长度是：").append(text.size()).toString());
+			logger.debug("数据长度是：" + text.size());
 			return true;
 		}
 	}
