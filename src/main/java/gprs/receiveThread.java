@@ -18,14 +18,14 @@ public class receiveThread extends Thread {
 	OutputStream os;
 	ThreadPoolExecutor executor;
 	Thread t = this;
-	private static org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(receiveThread.class);
+	private static Logger logger = Logger.getLogger(receiveThread.class);
 	public receiveThread(Socket socket,ThreadPoolExecutor executor) {
 		this.client = socket;
 		this.executor = executor;
 	}
 	IBiz biz = new Biz();
 	int frameId = 0;
-	int length = 0;
+	int frameCount = 0;
 	public void run() {
 		try {
 			InputStream is = client.getInputStream();
@@ -53,13 +53,13 @@ public class receiveThread extends Thread {
 				if(!text.contains("U,")) return;
 				// frame header: chars 2-3 hold the frame id, chars 7-8 the frame count
 				frameId = Integer.parseInt(text.substring(2,4));
-				length = Integer.parseInt(text.substring(7,9));
-				System.out.println("id:" + frameId + " length:"+length);
+				frameCount = Integer.parseInt(text.substring(7,9));
+				System.out.println("id:" + frameId + " length:"+frameCount);
 				if(text.length() == 41) {
 					list.add(text);
 					break;
 				}
-				if (text.endsWith("#") && frameId == length) {					
+				if (text.endsWith("#") && frameId == frameCount) {					
 					text = text.substring(0, text.length() - 1);
 					list.add(text);
 					break;
