@@ -13,18 +13,17 @@ import util.DBUtils;
 
 public class NFDFlightDataTimerTask extends TimerTask{
     
-    Date cul_date;
+    Date cur_date;
     
-    public NFDFlightDataTimerTask(Date cul_date) {
-        this.cul_date=cul_date;
+    public NFDFlightDataTimerTask(Date cur_date) {
+        this.cur_date=cur_date;
     }
 
     @Override
     public void run() {
-        Connection conn=null;
         PreparedStatement ps=null;
         ResultSet rs=null;
-        conn=DBUtils.getConnection();
+        Connection conn=DBUtils.getConnection();
         String sql="select * from check_list_station";
         ArrayList<String > codes=new ArrayList<>();
         ArrayList<String> names=new ArrayList<>();
@@ -59,7 +58,7 @@ public class NFDFlightDataTimerTask extends TimerTask{
                     if(rs.next()){
                     Timestamp t = rs.getTimestamp(1);
                         // track has not reported for more than 30 minutes
-                        if(t.getTime()<(cul_date.getTime()-(1000*60*30))) {
+                        if(t.getTime()<(cur_date.getTime()-TimerManager.PERIOD)) {
                             ps.close();
                             rs.close();
                             String sel_track="select name from check_list_track where code=?";

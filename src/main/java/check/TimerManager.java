@@ -6,7 +6,7 @@ import java.util.TimerTask;
 
 public class TimerManager {
 	// the offline check's threshold: tracks silent for 30 minutes
-	private static final long PERIOD = 1000 * 60 * 30;
+	static final long PERIOD = 1000 * 60 * 30;
 
 	public TimerManager() {
 		new Timer().schedule(new TimerTask() {
